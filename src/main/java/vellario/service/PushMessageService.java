@@ -174,7 +174,7 @@ public class PushMessageService extends Service {
 		Intent i = new Intent(context, LoginActivity.class);
 		PendingIntent pi = PendingIntent.getActivity(context, 0, i, 0);
 
-		notification.setLatestEventInfo(this, "到期提醒", message, pi);
+		notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle("到期提醒").setContentText(message).setContentIntent(pi).build();
 		// A fixed id means each new reminder replaces the previous one instead of stacking.
 		notificationManager.notify(1817, notification);
 	}
