@@ -235,17 +235,13 @@ public class BorrowBookActivity extends Activity {
 						} else {
 							success += "\n" + rbi.getTitle() + "\n" + "到期："
 									+ rbi.getTime() + "\n";
-							// Every book whose author equals the trimmed returned author is
-							// replaced by a new entry holding only the title and the new due date.
-							// set is not a structural change, so the for-each keeps iterating.
-							BorrowBook b1 = new BorrowBook();
+							// The book the result names (its title and its trimmed author) gets
+							// the new due date in place, keeping its author and renew item.
 							for (BorrowBook b : books) {
-								if (b.getAuthor().equals(
+								if (b.getTitle().equals(rbi.getTitle().trim())
+										&& b.getAuthor().equals(
 										rbi.getAuthor().trim())) {
-									b1.setTitle(b.getTitle());
-									b1.setDate(rbi.getTime());
-									int index = books.indexOf(b);
-									books.set(index, b1);
+									b.setDate(rbi.getTime());
 								}
 							}
 						}
@@ -383,7 +379,12 @@ public class BorrowBookActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			borrowAllDialog.show();
+			if (books.isEmpty()) {
+				Toast.makeText(getApplicationContext(), "没有可续借的记录",
+						Toast.LENGTH_SHORT).show();
+			} else {
+				borrowAllDialog.show();
+			}
 		}
 	}
 

@@ -88,7 +88,7 @@ public class HistoryActivity extends Activity {
 				dialog.dismiss();
 				dbManager.deleteAll();
 				CacheClearHelper.clearSdCache(HistoryActivity.this);
-				Toast.makeText(getApplicationContext(), "收藏夹已清空", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), "记录已清空", Toast.LENGTH_SHORT).show();
 				// After clearing, getCount falls back to four placeholder rows, all with hidden
 				// covers.
 				books.clear();
@@ -199,6 +199,16 @@ public class HistoryActivity extends Activity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			// A reused row starts over: each cover empty and shown, each title hidden.
+			holder.iv1.setImageBitmap(null);
+			holder.iv2.setImageBitmap(null);
+			holder.iv3.setImageBitmap(null);
+			holder.iv1.setVisibility(View.VISIBLE);
+			holder.iv2.setVisibility(View.VISIBLE);
+			holder.iv3.setVisibility(View.VISIBLE);
+			holder.tv1.setVisibility(View.GONE);
+			holder.tv2.setVisibility(View.GONE);
+			holder.tv3.setVisibility(View.GONE);
 			/*
 			 * 这里就是没有图片设置空标题，有图片就刷新图片
 			 */

@@ -238,9 +238,9 @@ public class ListPageActivity extends Activity {
 		menu.findItem(R.id.list_menu_lastpage).setEnabled(true);
 		menu.findItem(R.id.list_menu_nextpage).setEnabled(true);
 		menu.findItem(R.id.list_menu_flippage).setEnabled(true);
-		// The non-short-circuit | evaluates both sides. Either a single page or a failed load (-1)
-		// disables all paging items.
-		if (totalPage == 1 | page == -1) {
+		// The non-short-circuit | evaluates both sides. At most one page (0 when nothing was loaded)
+		// or a failed load (-1) disables all paging items.
+		if (totalPage <= 1 | page == -1) {
 			menu.findItem(R.id.list_menu_lastpage).setEnabled(false);
 			menu.findItem(R.id.list_menu_nextpage).setEnabled(false);
 			menu.findItem(R.id.list_menu_flippage).setEnabled(false);
@@ -418,9 +418,10 @@ public class ListPageActivity extends Activity {
 			String action = null;
 			ll_load_failond.setVisibility(View.GONE);
 			// A nonzero errorPage means a page flip failed, so that page is retried with the same
-			// action format. Otherwise the initial search failed and is rerun. errorPage returns
-			// to 0 after the next successful flip.
+			// action format, and page is restored to it. Otherwise the initial search failed and is
+			// rerun. errorPage returns to 0 after the next successful flip.
 			if (errorPage != 0) {
+				page = errorPage;
 				if (errorPage == 1) {
 					action = "JUMP^1";
 				} else {

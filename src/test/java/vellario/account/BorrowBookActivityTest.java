@@ -2,6 +2,7 @@ package vellario.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,11 @@ import android.widget.TextView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 import vellario.Wait;
@@ -96,6 +102,35 @@ public class BorrowBookActivityTest {
 
 		open("20120303", "303303");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.borrowbook_empty_text).getVisibility());
+		AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
+		click(R.id.borrowbookt_all_btn);
+		assertEquals("没有可续借的记录", ShadowToast.getTextOfLatestToast());
+		assertSame(login, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void renewalDatesOnlyTheNamedLoanOfAnAuthorWithTwo() throws Exception {
+		Path data = Files.createTempFile("accounts", ".txt");
+		Files.write(data, Arrays.asList("account | 20130101 | 131313 | 10", "loan | K0001 | 红楼梦 | 曹雪芹 | +3 | 0 |",
+				"loan | K0002 | 石头记 | 曹雪芹 | +8 | 0 |"), StandardCharsets.UTF_8);
+		server.stop();
+		System.setProperty("accounts.data", data.toString());
+		server = StubServer.start();
+		System.clearProperty("accounts.data");
+		open("20130101", "131313");
+		click(R.id.borrowbook_select_btn);
+		((ListView) a.findViewById(R.id.borrowbook_listview)).getChildAt(1).findViewById(R.id.borrow_item_checkbox)
+				.performClick();
+		click(R.id.borrowbook_bottomBorrow);
+		assertTrue(result()[0].contains("石头记\n到期：" + inDays(30)));
+		assertTrue(row(0).startsWith("红楼梦|到期：" + inDays(3) + ","));
+		assertTrue(row(1).startsWith("石头记|到期：" + inDays(30) + ","));
+
+		ShadowAlertDialog.reset();
+		confirm(R.id.borrowbookt_all_btn);
+		String renewed = result()[0];
+		assertTrue(renewed.contains("红楼梦\n到期：" + inDays(30)));
+		assertTrue(renewed.contains("石头记\n到期：" + inDays(30)));
 	}
 
 	@Test

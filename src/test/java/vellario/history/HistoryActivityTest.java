@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import vellario.db.BookDetailDBManager;
 import vellario.imageLoader.FileUtil;
@@ -68,7 +70,8 @@ public class HistoryActivityTest {
 		assertEquals("书3", ((TextView) second.findViewById(R.id.history_text1)).getText().toString());
 		assertEquals(View.VISIBLE, second.findViewById(R.id.history_text1).getVisibility());
 		assertEquals(View.INVISIBLE, second.findViewById(R.id.history_item2).getVisibility());
-		assertEquals(View.INVISIBLE, row(a, 2).findViewById(R.id.history_item1).getVisibility());
+		View hidden = row(a, 2);
+		assertEquals(View.INVISIBLE, hidden.findViewById(R.id.history_item1).getVisibility());
 
 		first.findViewById(R.id.history_item2).performClick();
 		Intent open = shadowOf(a).getNextStartedActivity();
@@ -76,12 +79,25 @@ public class HistoryActivityTest {
 		assertEquals("EAN_13", open.getStringExtra("barcodeFormat"));
 		assertEquals("9787000000011", open.getStringExtra("barcode"));
 
+		// a reused row sets all its slots again
+		ListView list = (ListView) a.findViewById(R.id.history_list);
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, hidden, list).findViewById(R.id.history_item3)
+				.getVisibility());
+		assertEquals(View.GONE, list.getAdapter().getView(0, second, list).findViewById(R.id.history_text1)
+				.getVisibility());
+		assertNull(((BitmapDrawable) ((ImageView) list.getAdapter().getView(1, first, list)
+				.findViewById(R.id.history_item1)).getDrawable()).getBitmap());
+
+		View stale = row(a, 1);
 		a.findViewById(R.id.history_clear).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("记录已清空", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, new BookDetailDBManager(a).getCount());
 		assertEquals(0, FileUtil.getDiskCacheDir(a, "bookPics").listFiles().length);
-		assertEquals(View.INVISIBLE, row(a, 0).findViewById(R.id.history_item1).getVisibility());
+		View cleared = list.getAdapter().getView(1, stale, list);
+		assertEquals(View.INVISIBLE, cleared.findViewById(R.id.history_item1).getVisibility());
+		assertEquals(View.GONE, cleared.findViewById(R.id.history_text1).getVisibility());
 	}
 
 	@Test

@@ -9,13 +9,17 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.HashMap;
 
 import org.junit.After;
@@ -114,10 +118,38 @@ public class ListPageActivityTest {
 		assertTrue(a.isFinishing());
 	}
 
+	/** Whether the menu offers previous, next and jump, as "true true true". */
+	private String paging() {
+		Menu menu = new PopupMenu(a, list()).getMenu();
+		a.onCreateOptionsMenu(menu);
+		a.onPrepareOptionsMenu(menu);
+		return menu.findItem(R.id.list_menu_lastpage).isEnabled() + " "
+				+ menu.findItem(R.id.list_menu_nextpage).isEnabled() + " "
+				+ menu.findItem(R.id.list_menu_flippage).isEnabled();
+	}
+
 	@Test
-	public void noHitShowsTheNoResultText() throws Exception {
+	public void noHitShowsTheNoResultTextAndNoPaging() throws Exception {
 		open("没有这样的书");
 		visible(R.id.list_no_result);
+		assertEquals("false false false", paging());
+	}
+
+	@Test
+	public void refreshAfterAFailedFlipRestoresThatPage() throws Exception {
+		open("计算机");
+		waitTitle("1 / 3");
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		closed.close();
+		shadowOf(a).clickMenuItem(R.id.list_menu_nextpage);
+		visible(R.id.load_failed);
+		System.setProperty("http.proxyPort", port);
+		a.findViewById(R.id.load_failed_refresh).performClick();
+		waitTitle("2 / 3");
+		assertEquals("TP311.5/F79", row(0));
+		assertEquals("true true true", paging());
 	}
 
 	@Test

@@ -2,9 +2,11 @@ package vellario.receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -21,8 +23,11 @@ import vellario.service.PushMessageService;
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageBroadcastReceiverTest {
 	@Test
-	public void startsTheServiceForItsActionBetween9And21() {
+	public void startsTheServiceForItsActionBetween9And21() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		// registered with its intent filter's default, so a broadcast from outside the app reaches it
+		assertTrue(app.getPackageManager().getReceiverInfo(
+				new ComponentName(app, PushMessageBroadcastReceiver.class), 0).exported);
 		new PushMessageBroadcastReceiver().onReceive(app, new Intent("vellario.receiver.OTHER"));
 		assertNull(shadowOf(app).getNextStartedService());
 
