@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import vellario.account.LoginActivity;
@@ -59,6 +60,14 @@ public class MainActivityTest {
 				.putBoolean("start_update_remind", true).commit();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertEquals("没有更新", ShadowToast.getTextOfLatestToast());
+		try {
+			System.setProperty("update.version", "2.2");
+			Robolectric.buildActivity(MainActivity.class).setup();
+			assertEquals("最新版本：2.2",
+					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		} finally {
+			System.clearProperty("update.version");
+		}
 	}
 
 	@Test

@@ -49,7 +49,27 @@ public class MoreActivityTest {
 		assertTrue(help.getBooleanExtra("isFromMore", false));
 		assertNull(tap(R.id.more_checkUpdate));
 		assertEquals("没有更新", ShadowToast.getTextOfLatestToast());
-		assertNull(tap(R.id.more_feedback));
+		Intent feedback = tap(R.id.more_feedback);
+		assertEquals(Intent.ACTION_CHOOSER, feedback.getAction());
+		Intent mail = feedback.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("意见反馈", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
+	@Test
+	public void checkUpdateShowsTheNewerVersionOnly() {
+		try {
+			System.setProperty("update.version", "2.1");
+			assertNull(tap(R.id.more_checkUpdate));
+			assertEquals("没有更新", ShadowToast.getTextOfLatestToast());
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+			System.setProperty("update.version", "2.2");
+			tap(R.id.more_checkUpdate);
+			assertEquals("最新版本：2.2",
+					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		} finally {
+			System.clearProperty("update.version");
+		}
 	}
 
 	@Test
