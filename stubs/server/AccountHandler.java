@@ -14,13 +14,14 @@
  */
 package server;
 
+import static server.StubServer.send;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -223,14 +224,5 @@ public class AccountHandler implements HttpHandler {
 
 	private static String first(Map<String, List<String>> form, String key) {
 		return form.containsKey(key) ? form.get(key).get(0) : null;
-	}
-
-	private static void send(HttpExchange ex, int code, String text) throws IOException {
-		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
-		ex.sendResponseHeaders(code, bytes.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(bytes);
-		out.close();
 	}
 }

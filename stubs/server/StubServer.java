@@ -11,7 +11,9 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
@@ -49,6 +51,19 @@ public class StubServer {
 
 	private static Path data(String name) {
 		return Paths.get(System.getProperty(name + ".data", "stubs/data/" + name + ".txt"));
+	}
+
+	/** Answers a request with a text/plain UTF-8 body, as the library's server does. */
+	static void send(HttpExchange ex, int code, String text) throws IOException {
+		send(ex, code, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(code, body.length);
+		OutputStream out = ex.getResponseBody();
+		out.write(body);
+		out.close();
 	}
 
 	public void stop() {
