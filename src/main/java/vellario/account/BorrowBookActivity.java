@@ -411,8 +411,9 @@ public class BorrowBookActivity extends Activity {
 
 				}
 				Message msg = new Message();
-				msg.what = 1;
-				// what 1 means finished and is read by case 1; what 2 reports an exception.
+				// what 1 means finished and is read by case 1; what 2 reports an exception, or a
+				// retry that was refused as well.
+				msg.what = rennewBorrowList != null ? 1 : 2;
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();

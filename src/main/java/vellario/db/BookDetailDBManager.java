@@ -189,6 +189,8 @@ public class BookDetailDBManager {
 
 	//关闭数据库
 	public void closeDB(){
-		db.close();
+		// db is null while nothing has been read or written.
+		if(db != null)
+			db.close();
 	}
 }

@@ -323,6 +323,7 @@ public class BookDetailActivity extends Activity {
 		super.onDestroy();
 		// Signals cancellation through the shared static flag to code that checks it.
 		CheckTools.cancel = true;
+		dbManager.closeDB();
 	}
 
 	private class bookDetailThread extends Thread {

@@ -37,6 +37,10 @@ public class CacheClearHelper {
 			return;
 		}
 		File[] fileList = file.listFiles();
+		// Null when the directory cannot be read.
+		if (fileList == null) {
+			return;
+		}
 		for (File f : fileList) {
 			if (f.isDirectory()) {
 				deleteCache(f);

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.text.Editable;
@@ -174,27 +173,24 @@ public class ListPageActivity extends Activity {
 		Thread mThread = new Thread() {
 			@Override
 			public void run() {
-				// The worker needs its own looper only so Looper.loop() can be called. Nothing
-				// quits it, so loop() does not return, and each call stops the thread right after
-				// its message is sent.
-				Looper.prepare();
+				// Each return ends the worker right after its one message is sent.
 				try {
 					connect();
-					setListView();
+					if (!setListView(mHandler))
+						return;
 				} catch (Exception e) {
 					Log.e("ListPageActivity", e.toString());
 					e.printStackTrace();
 					Message m3 = new Message();
 					m3.what = 3;
 					mHandler.sendMessage(m3);
-					// Blocks here so the success message below is never sent after a failure.
-					Looper.loop();
+					// Returns here so the success message below is never sent after a failure.
+					return;
 
 				}
 				Message m = new Message();
 				m.what = 1;
 				mHandler.sendMessage(m);
-				Looper.loop();
 			}
 		};
 		mThread.start();
@@ -204,16 +200,17 @@ public class ListPageActivity extends Activity {
 		list = lib.InitData(Way, Lib, KeyWords);
 	}
 
-	private void setListView() {
-		// On an empty result the worker blocks after sending 2, so no adapter is built and no
-		// success message follows. The calling thread must have called Looper.prepare.
+	private boolean setListView(Handler handler) {
+		// On an empty result only 2 is sent to handler and no adapter is built; false tells the
+		// worker that no success message follows.
 		if (list.isEmpty()) {
 			Message m2 = new Message();
 			m2.what = 2;
-			mHandler.sendMessage(m2);
-			Looper.loop();
+			handler.sendMessage(m2);
+			return false;
 		}
 		mAdapter = new MyAdapter(this.getApplicationContext(), list);
+		return true;
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -261,8 +258,8 @@ public class ListPageActivity extends Activity {
 		String action = null;
 		switch (item.getItemId()) {
 		case R.id.list_menu_lastpage:
-			// page moves before the request. A cancelled empty result steps it back, and a failure
-			// sets it to -1.
+			// page moves before the request. A cancelled result returns it to lastpage, and a
+			// failure sets it to -1.
 			page--;
 			if (page == 1) {
 				action = "JUMP^1";
@@ -307,26 +304,27 @@ public class ListPageActivity extends Activity {
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				// A result of a flip that a later flip has replaced is dropped.
+				if (this != mHandler)
+					return;
 				if (msg.what == 1) {
-					// When cancelled, the new list is not shown and lastpage keeps the last page
-					// actually displayed.
+					// When cancelled, the new list is not shown and page returns to lastpage, the
+					// last page actually displayed.
 					if (StreamTool.threadCancel != 1) {
 						lastpage = page;
 						String pageinfo = page + " / " + totalPage;
 						tv_list_title_text.setText(pageinfo);
-						lv_list.setAdapter(mAdapter);
+						lv_list.setAdapter((MyAdapter) msg.obj);
 						errorPage = 0;
+					} else {
+						page = lastpage;
 					}
 					Dialog.hide();
 				} else if (msg.what == 2) {
 					Dialog.hide();
 					if (StreamTool.threadCancel == 1) {
-						// A cancelled flip undoes the page step by moving back toward lastpage.
-						if (page > lastpage) {
-							page--;
-						} else {
-							page++;
-						}
+						// A cancelled flip, however far it jumped, returns to lastpage.
+						page = lastpage;
 					} else {
 						// Otherwise an empty page is treated as a timeout, and -1 disables paging
 						// until a new search.
@@ -336,7 +334,8 @@ public class ListPageActivity extends Activity {
 						tv_show_nothing.setText("操作超时，请返回查询界面！");
 					}
 				} else if (msg.what == 3) {
-					list.clear();
+					// The list shows no rows for the failed page.
+					lv_list.setAdapter(null);
 					Dialog.hide();
 					// remember the failed page so that refresh can retry it
 					errorPage = page;
@@ -346,24 +345,31 @@ public class ListPageActivity extends Activity {
 			}
 		};
 		Thread mThread = new Thread() {
+			// This flip's own handler, so its result never reaches a later flip's.
+			private final Handler handler = mHandler;
+
 			@Override
 			public void run() {
-				Looper.prepare();
 				try {
-					list = lib.turnPage(action);
-					setListView();
+					ArrayList<HashMap<String, String>> result = lib.turnPage(action);
+					// One flip at a time sets list and mAdapter, so a cancelled flip still running
+					// never mixes its page into a later one; the adapter travels with the message.
+					synchronized (ListPageActivity.this) {
+						list = result;
+						if (!setListView(handler))
+							return;
+						Message m1 = new Message();
+						m1.what = 1;
+						m1.obj = mAdapter;
+						handler.sendMessage(m1);
+					}
 				} catch (Exception e) {
 					Log.e("flipPage", e.toString());
 					e.printStackTrace();
 					Message m3 = new Message();
 					m3.what = 3;
-					mHandler.sendMessage(m3);
-					Looper.loop();
+					handler.sendMessage(m3);
 				}
-				Message m1 = new Message();
-				m1.what = 1;
-				mHandler.sendMessage(m1);
-				Looper.loop();
 			}
 		};
 		mThread.start();
@@ -500,8 +506,8 @@ public class ListPageActivity extends Activity {
 						if (page1 == page) {
 							Toast.makeText(getApplicationContext(), "当前已在第" + page + "页", Toast.LENGTH_SHORT).show();
 						} else {
-							// page is updated before the request, so a later failure or cancel
-							// adjusts from this value.
+							// page is updated before the request; a later failure sets it to -1
+							// and a cancel returns it to lastpage.
 							page = page1;
 							if (page == 1) {
 								action = "JUMP^1";

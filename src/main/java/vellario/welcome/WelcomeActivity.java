@@ -33,6 +33,7 @@ public class WelcomeActivity extends Activity {
 	private long m_dwSplashTime = 3000;
 	private boolean m_bPaused = false;
 	private boolean m_bSplashActive = true;
+	private boolean m_bDestroyed = false;
 
 	private SharedPreferences sp_versionInfo;
 	private boolean isFirstStart;
@@ -75,6 +76,10 @@ public class WelcomeActivity extends Activity {
 					// m_bSplashActive to end the wait early.
 					while (m_bSplashActive && ms < m_dwSplashTime) {
 						sleep(100);
+						// A splash destroyed while waiting (e.g. rotated) opens nothing; its new
+						// instance runs its own timer.
+						if (m_bDestroyed)
+							return;
 						if (!m_bPaused)
 							ms += 100;
 					}
@@ -121,6 +126,12 @@ public class WelcomeActivity extends Activity {
 		MobclickAgent.onResume(this);
 
 		m_bPaused = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		m_bDestroyed = true;
 	}
 
 	@Override

@@ -18,6 +18,7 @@ public class FlipDialog extends Dialog implements View.OnClickListener {
 	private EditText eT;
 	private Button btnMinus, btnPlus, btnOk, btnCancel;
 	private String title = "请输入跳转的页面";
+	private int totalPages;
 
 	private OnPageChangedListener mListener;
 
@@ -27,6 +28,7 @@ public class FlipDialog extends Dialog implements View.OnClickListener {
 		// is shown.
 		super(context, R.style.CustomDialog);
 		mListener = plistener;
+		totalPages = Total_Pages;
 
 		// 保存当前Activity传来的OnPageChangedListener接口，注册监听
 		// 先加载布局，才能找到其中的控件
@@ -39,7 +41,7 @@ public class FlipDialog extends Dialog implements View.OnClickListener {
 		btnCancel = (Button) findViewById(R.id.flip_dialog_btnCancel);
 		// 绑定界面元素
 		tV.setText("输入范围：1~" + Total_Pages);
-		// The field starts with the current page; the range is only displayed, not enforced.
+		// The field starts with the current page; Ok passes on only a page in the range.
 		eT.setText(Now_Page + "");
 
 		// 添加按钮的监听器
@@ -85,14 +87,22 @@ public class FlipDialog extends Dialog implements View.OnClickListener {
 			if (eText == null || eText.trim().equals("")) {
 				Toast.makeText(getContext(), "请输入", Toast.LENGTH_SHORT).show();
 			} else {
-				// Throws NumberFormatException for anything but an optionally signed integer, e.g.
-				// " 3" passes the blank check but fails here. Out-of-range numbers are passed on
-				// unchanged.
-				int key_page = Integer.parseInt(eText);
-				// The listener runs before the dialog is dismissed.
-				mListener.pageChanged(key_page);
-				// 在确定被点击时，通过已经注册的mListener，回调持有此Dialog的Activity的方法。
-				dismissDialog();
+				// Text that is no number, or too long for an int, counts as out of range, which
+				// shows the range and keeps the dialog open.
+				int key_page;
+				try {
+					key_page = Integer.parseInt(eText.trim());
+				} catch (NumberFormatException e) {
+					key_page = 0;
+				}
+				if (key_page < 1 || key_page > totalPages) {
+					Toast.makeText(getContext(), tV.getText(), Toast.LENGTH_SHORT).show();
+				} else {
+					// The listener runs before the dialog is dismissed.
+					mListener.pageChanged(key_page);
+					// 在确定被点击时，通过已经注册的mListener，回调持有此Dialog的Activity的方法。
+					dismissDialog();
+				}
 			}
 			break;
 

@@ -108,15 +108,20 @@ public class BorrowBookActivityTest {
 		assertSame(login, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	@Test
-	public void renewalDatesOnlyTheNamedLoanOfAnAuthorWithTwo() throws Exception {
+	/** Restarts the server, which ends every session, with these account lines. */
+	private void restart(String... accounts) throws Exception {
 		Path data = Files.createTempFile("accounts", ".txt");
-		Files.write(data, Arrays.asList("account | 20130101 | 131313 | 10", "loan | K0001 | 红楼梦 | 曹雪芹 | +3 | 0 |",
-				"loan | K0002 | 石头记 | 曹雪芹 | +8 | 0 |"), StandardCharsets.UTF_8);
+		Files.write(data, Arrays.asList(accounts), StandardCharsets.UTF_8);
 		server.stop();
 		System.setProperty("accounts.data", data.toString());
 		server = StubServer.start();
 		System.clearProperty("accounts.data");
+	}
+
+	@Test
+	public void renewalDatesOnlyTheNamedLoanOfAnAuthorWithTwo() throws Exception {
+		restart("account | 20130101 | 131313 | 10", "loan | K0001 | 红楼梦 | 曹雪芹 | +3 | 0 |",
+				"loan | K0002 | 石头记 | 曹雪芹 | +8 | 0 |");
 		open("20130101", "131313");
 		click(R.id.borrowbook_select_btn);
 		((ListView) a.findViewById(R.id.borrowbook_listview)).getChildAt(1).findViewById(R.id.borrow_item_checkbox)
@@ -179,6 +184,16 @@ public class BorrowBookActivityTest {
 		assertEquals(200, other.getResponseCode());
 		confirm(R.id.borrowbookt_all_btn);
 		assertTrue(result()[0].contains("数据结构\n到期：" + inDays(30)));
+	}
+
+	@Test
+	public void renewalRefusedAgainAfterTheRetryReportsANetworkError() throws Exception {
+		open("20120101", "101101");
+		// the session ends and the password has since changed, so logging in again is refused
+		restart("account | 20120101 | 202202 | 10", "loan | J0001 | 数据结构 | 严蔚敏 | +1 | 0 |");
+		confirm(R.id.borrowbookt_all_btn);
+		Wait.until(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(row(0).startsWith("数据结构|到期：" + inDays(1) + ","));
 	}
 
 	@Test

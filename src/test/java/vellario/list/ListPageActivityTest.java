@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import org.junit.After;
@@ -80,6 +83,17 @@ public class ListPageActivityTest {
 		Wait.until(() -> a.findViewById(id).getVisibility() == View.VISIBLE);
 	}
 
+	/** Live loading threads of the screen. */
+	private static long workers() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getClass().getName().startsWith(ListPageActivity.class.getName() + "$")).count();
+	}
+
+	/** Backs out of the progress dialog, as the user's back key does. */
+	private static void back() {
+		ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
 	@Test
 	public void showsPagesAndMovesBetweenThem() throws Exception {
 		open("计算机");
@@ -110,6 +124,7 @@ public class ListPageActivityTest {
 		waitTitle("3 / 3");
 		assertEquals(1, list().getAdapter().getCount());
 		assertEquals("TP393/W36", row(0));
+		Wait.until(() -> workers() == 0);
 
 		shadowOf(a).clickMenuItem(R.id.list_menu_exit);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -150,6 +165,44 @@ public class ListPageActivityTest {
 		waitTitle("2 / 3");
 		assertEquals("TP311.5/F79", row(0));
 		assertEquals("true true true", paging());
+	}
+
+	@Test
+	public void flipBackedOutOfKeepsTheShownPageForTheNextFlip() throws Exception {
+		open("计算机");
+		waitTitle("1 / 3");
+		shadowOf(a).clickMenuItem(R.id.list_menu_nextpage);
+		back();
+		Wait.until(() -> workers() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(a).clickMenuItem(R.id.list_menu_nextpage);
+		waitTitle("2 / 3");
+		assertEquals("TP311.5/F79", row(0));
+	}
+
+	@Test
+	public void lateResultOfABackedOutFlipIsNotShownForTheNextFlip() throws Exception {
+		open("计算机");
+		waitTitle("1 / 3");
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket slow = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+			shadowOf(a).clickMenuItem(R.id.list_menu_nextpage);
+			Socket first = slow.accept();
+			System.setProperty("http.proxyPort", port);
+			back();
+			shadowOf(a).clickMenuItem(R.id.list_menu_nextpage);
+			waitTitle("3 / 3");
+			byte[] page = "1\t41\nTP000/X1\t旧页\t1\t0\n".getBytes(StandardCharsets.UTF_8);
+			first.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + page.length
+					+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+			first.getOutputStream().write(page);
+			first.close();
+		}
+		Wait.until(() -> workers() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("3 / 3", ((TextView) a.findViewById(R.id.list_title_text)).getText().toString());
+		assertEquals("TP393/W36", row(0));
 	}
 
 	@Test

@@ -56,4 +56,11 @@ public class WelcomeActivityTest {
 		assertEquals(MainActivity.class.getName(), next(same));
 		assertEquals(HelpActivity.class.getName(), next(older));
 	}
+
+	@Test
+	public void aSplashRecreatedWhilePausedLeavesNoTimerRunning() throws Exception {
+		Robolectric.buildActivity(WelcomeActivity.class).setup().recreate();
+		Wait.until(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(WelcomeActivity.class.getName() + "$")));
+	}
 }
