@@ -21,4 +21,10 @@ public final class Wait {
 			Thread.sleep(20);
 		}
 	}
+
+	/** Runs the main looper until no thread of owner's inner classes (its workers, timers) is alive. */
+	public static void untilThreadsEnd(Class<?> owner) throws Exception {
+		until(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(owner.getName() + "$")));
+	}
 }

@@ -83,12 +83,6 @@ public class ListPageActivityTest {
 		Wait.until(() -> a.findViewById(id).getVisibility() == View.VISIBLE);
 	}
 
-	/** Live loading threads of the screen. */
-	private static long workers() {
-		return Thread.getAllStackTraces().keySet().stream()
-				.filter(t -> t.getClass().getName().startsWith(ListPageActivity.class.getName() + "$")).count();
-	}
-
 	/** Backs out of the progress dialog, as the user's back key does. */
 	private static void back() {
 		ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -124,7 +118,7 @@ public class ListPageActivityTest {
 		waitTitle("3 / 3");
 		assertEquals(1, list().getAdapter().getCount());
 		assertEquals("TP393/W36", row(0));
-		Wait.until(() -> workers() == 0);
+		Wait.untilThreadsEnd(ListPageActivity.class);
 
 		shadowOf(a).clickMenuItem(R.id.list_menu_exit);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -173,7 +167,7 @@ public class ListPageActivityTest {
 		waitTitle("1 / 3");
 		shadowOf(a).clickMenuItem(R.id.list_menu_nextpage);
 		back();
-		Wait.until(() -> workers() == 0);
+		Wait.untilThreadsEnd(ListPageActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(a).clickMenuItem(R.id.list_menu_nextpage);
 		waitTitle("2 / 3");
@@ -199,7 +193,7 @@ public class ListPageActivityTest {
 			first.getOutputStream().write(page);
 			first.close();
 		}
-		Wait.until(() -> workers() == 0);
+		Wait.untilThreadsEnd(ListPageActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("3 / 3", ((TextView) a.findViewById(R.id.list_title_text)).getText().toString());
 		assertEquals("TP393/W36", row(0));

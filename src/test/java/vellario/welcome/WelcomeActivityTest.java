@@ -60,7 +60,6 @@ public class WelcomeActivityTest {
 	@Test
 	public void aSplashRecreatedWhilePausedLeavesNoTimerRunning() throws Exception {
 		Robolectric.buildActivity(WelcomeActivity.class).setup().recreate();
-		Wait.until(() -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.getClass().getName().startsWith(WelcomeActivity.class.getName() + "$")));
+		Wait.untilThreadsEnd(WelcomeActivity.class);
 	}
 }
