@@ -540,8 +540,9 @@ public class ListPageActivity extends Activity {
 					String str = s.toString();
 					// Deletes the character just typed when the number exceeds totalPage or is 0.
 					// Example: with totalPage 12, typing "3" after "1" removes the "3". The
-					// deletion re-runs this watcher on the shorter text.
-					if (!str.equals("")&&(Integer.parseInt(str) > totalPage || Integer.parseInt(str) == 0)) {
+					// deletion re-runs this watcher on the shorter text. Ten or more digits, as a pasted
+					// number may have, exceed any totalPage and are not parsed.
+					if (!str.equals("")&&(str.length() > 9 || Integer.parseInt(str) > totalPage || Integer.parseInt(str) == 0)) {
 						eT.getText().delete(index - 1, index);
 					}
 				}

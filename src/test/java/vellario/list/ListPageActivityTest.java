@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -106,6 +109,11 @@ public class ListPageActivityTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		EditText edit = (EditText) d.findViewById(R.id.flip_dialog_edit);
 		d.findViewById(R.id.flip_dialog_btnMinus).performClick();
+		assertEquals("1", edit.getText().toString());
+		// a pasted number too long for an int is cut back, digit by digit, into the range
+		((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE))
+				.setPrimaryClip(ClipData.newPlainText(null, "12345678901"));
+		edit.onTextContextMenuItem(android.R.id.paste);
 		assertEquals("1", edit.getText().toString());
 		for (int i = 0; i < 3; i++) {
 			d.findViewById(R.id.flip_dialog_btnPlus).performClick();
