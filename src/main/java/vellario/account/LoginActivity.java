@@ -86,7 +86,7 @@ public class LoginActivity extends Activity {
 					break;
 				case SUCCESS_TO_LOGIN://登陆成功，跳转页面
 					Dialog.dismiss();
-					SharedPreferences.Editor sp_login = getSharedPreferences("login", 0).edit();//更新登录信息缓存
+					SharedPreferences.Editor sp_login = getSharedPreferences("login", MODE_PRIVATE).edit();//更新登录信息缓存
 					if(cb_autologin.isChecked()){
 						sp_login.putBoolean("autologin", true);
 					}
@@ -122,7 +122,7 @@ public class LoginActivity extends Activity {
 					break;
 				case CANNOT_BORROW://用户借阅数量达到上限,跳转到历史借阅记录页面
 					Dialog.dismiss();
-					SharedPreferences.Editor anotherSP_login = getSharedPreferences("login", 0).edit();//更新登录信息缓存
+					SharedPreferences.Editor anotherSP_login = getSharedPreferences("login", MODE_PRIVATE).edit();//更新登录信息缓存
 					if(cb_autologin.isChecked()){
 						anotherSP_login.putBoolean("autologin", true);
 					}
@@ -186,7 +186,7 @@ public class LoginActivity extends Activity {
 		MobclickAgent.onResume(this);
 	}
 	public void loadSharedPreferences(){
-		SharedPreferences sp_login = getSharedPreferences("login",0); 
+		SharedPreferences sp_login = getSharedPreferences("login", MODE_PRIVATE); 
 		boolean remember = sp_login.getBoolean("remember", false);
 		boolean autologin = sp_login.getBoolean("autologin", false);
 		if(remember){

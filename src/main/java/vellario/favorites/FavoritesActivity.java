@@ -27,7 +27,7 @@ import vellario.libsys.R;
 public class FavoritesActivity extends Activity {
 
 	/**
-	 * Falls back to finishing with RESULT_OK (-1) and hands back the intent this screen was
+	 * Falls back to finishing with RESULT_OK and hands back the intent this screen was
 	 * started with.
 	 */
 	private Button f_back = null;
@@ -232,7 +232,7 @@ public class FavoritesActivity extends Activity {
 	public class f_backOnClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		}
 	}

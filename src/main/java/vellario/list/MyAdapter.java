@@ -79,7 +79,7 @@ public class MyAdapter extends BaseAdapter {
 				actionBar = new QuickActionBar(v);
 				actionBar.addActionItem(action_fav);
 				actionBar.addActionItem(action_cancel);
-				actionBar.setAnimStyle(4);
+				actionBar.setAnimStyle(QuickActionBar.ANIM_AUTO);
 				actionBar.show();
 			}
 		});

@@ -175,9 +175,9 @@ public class MoreActivity extends Activity implements View.OnClickListener{
       case R.id.more_share:
          // A plain-text SEND intent goes through a chooser so the user picks the target app. The
          // text includes the current version name.
-         Intent shareIntent = new Intent("android.intent.action.SEND");
+         Intent shareIntent = new Intent(Intent.ACTION_SEND);
          shareIntent.setType("text/plain");
-         shareIntent.putExtra("android.intent.extra.TEXT",
+         shareIntent.putExtra(Intent.EXTRA_TEXT,
                  "我正在使用 “示例书房" + getVersion() + "版” ，新增帐号查询续借和条形码扫描等功能非常给力，下载地址：http://library.example/mobile.html");
          startActivity(Intent.createChooser(shareIntent, "把软件告诉朋友"));
          break;
