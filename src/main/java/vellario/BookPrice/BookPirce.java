@@ -9,7 +9,7 @@ public class BookPirce {
 		String link = "http://m.douban.com/book/subject/" + bookId + "/";
 		// get(0) throws if the page has no div with class itm.
 		String temp = Jsoup.connect(link).timeout(30000).get()
-				.select("div[class=itm]").get(0).text().toString();
+				.select("div[class=itm]").get(0).text();
 		int index = temp.indexOf("以下网店有售");
 		if (index != -1) {
 			String temp1 = temp.substring(index);

@@ -402,7 +402,7 @@ public class BorrowBookActivity extends Activity {
 				rennewBorrowList = renewInfo.renew(userId, items);
 				// A null result is treated as a timeout: the list is fetched again with the
 				// password, then renewal is retried once.
-				if ((rennewBorrowList == null)) {
+				if (rennewBorrowList == null) {
 
 					Log.i(TAG, "续借操作超时,正在重新申请");
 					// 续借操作超时，重新获取借阅列表后再次续借

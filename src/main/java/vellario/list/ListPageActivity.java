@@ -214,14 +214,11 @@ public class ListPageActivity extends Activity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean r;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
-			r = true;
-		} else {
-			r = super.onKeyDown(keyCode, event);
+			return true;
 		}
-		return r;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -391,8 +388,7 @@ public class ListPageActivity extends Activity {
 						new Handler().post(new Runnable() {
 
 							public void run() {
-								Color mColor = new Color();
-								view.setBackgroundColor(mColor.argb(250, 0, 0, 0));
+								view.setBackgroundColor(Color.argb(250, 0, 0, 0));
 							}
 						});
 						return view;
@@ -466,7 +462,7 @@ public class ListPageActivity extends Activity {
 			btnCancel = (Button) findViewById(R.id.flip_dialog_btnCancel);
 			tV.setText("输入范围：1~" + totalPage);
 			// Starts at the current page. Pressing Ok on the same number sends no request.
-			eT.setText(new StringBuilder().append(page).toString());
+			eT.setText(String.valueOf(page));
 			btnMinus.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					String text = eT.getText().toString();
@@ -474,7 +470,7 @@ public class ListPageActivity extends Activity {
 						f_page = Integer.parseInt(text);
 						if (f_page > 1) {
 							f_page = f_page - 1;
-							eT.setText(new StringBuilder().append(f_page).toString());
+							eT.setText(String.valueOf(f_page));
 							// Selecting the whole number lets the next keystroke replace it.
 							eT.setSelection(0, String.valueOf(f_page).length());
 						}
@@ -488,7 +484,7 @@ public class ListPageActivity extends Activity {
 						f_page = Integer.parseInt(text);
 						if (f_page < totalPage) {
 							f_page = f_page + 1;
-							eT.setText(new StringBuilder().append(f_page).toString());
+							eT.setText(String.valueOf(f_page));
 							eT.setSelection(0, String.valueOf(f_page).length());
 						}
 					}

@@ -56,7 +56,6 @@ public class MyAdapter extends BaseAdapter {
 	 */
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = new ViewHolder();
-		final int pos = position;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.list_item, null);
 		}
@@ -75,7 +74,7 @@ public class MyAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Items are rebuilt for this position before the bar is shown. actionBar always
 				// points at the newest bar, which the item listeners dismiss.
-				setActionBar(pos);
+				setActionBar(position);
 				actionBar = new QuickActionBar(v);
 				actionBar.addActionItem(action_fav);
 				actionBar.addActionItem(action_cancel);
@@ -99,8 +98,8 @@ public class MyAdapter extends BaseAdapter {
 		action_fav.setIcon(context.getResources().getDrawable(R.drawable.action_fav));
 		action_fav.setClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Book book = new Book((String) list.get(position).get("book_num"), (String) list.get(position).get(
-						"book_title"), (String) list.get(position).get("book_borrow"));
+				Book book = new Book(list.get(position).get("book_num"), list.get(position).get("book_title"),
+						list.get(position).get("book_borrow"));
 				// A false return is reported to the user as the entry already being in favorites.
 				if (dbManager.add(book)) {
 					Toast.makeText(context.getApplicationContext(), "添加成功", Toast.LENGTH_SHORT).show();

@@ -182,7 +182,6 @@ public class MainActivity extends Activity {
    
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-      boolean result;
       if (keyCode == KeyEvent.KEYCODE_BACK
             && event.getAction() == KeyEvent.ACTION_DOWN) {
           // Back has to be pressed twice within 2000 ms to exit. For example, a press at 10000 ms
@@ -199,11 +198,9 @@ public class MainActivity extends Activity {
               System.exit(0);
           }
           // Back is consumed in both branches, so the default Back handling never runs.
-          result = true;
-      } else {
-         result = super.onKeyDown(keyCode, event);
+          return true;
       }
-      return result;
+      return super.onKeyDown(keyCode, event);
   }
 
 }

@@ -224,8 +224,7 @@ public class MoreActivity extends Activity implements View.OnClickListener{
            PackageManager manager = this.getPackageManager();
            // Flag 0 asks for no extra package details, since only versionName is read.
            PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-           String version = info.versionName;
-           return version;
+           return info.versionName;
        } catch (Exception e) {
            e.printStackTrace();
            // Any failure in the lookup returns null instead of throwing.

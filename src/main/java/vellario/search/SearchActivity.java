@@ -48,7 +48,7 @@ public class SearchActivity extends Activity{
 		setContentView(R.layout.search);
         backIntent = getIntent();
 
-        mApp = ((MyApplication)getApplication());
+        mApp = (MyApplication)getApplication();
         //初始为false
         mApp.setExit(false);
 
@@ -71,7 +71,7 @@ public class SearchActivity extends Activity{
         btn_submit.setOnClickListener(new SubmitOnClickListener());
         btn_back.setOnClickListener(new BackOnClickListener());
 
-        exitMessage = new ExitMessage(this,((MyApplication)getApplication()));
+        exitMessage = new ExitMessage(this,mApp);
         builder = exitMessage.showExitMessage();
     }
 

@@ -70,7 +70,7 @@ public class PushMessageService extends Service {
 		long days = (mDate.getTime() - curDate.getTime()) / (1000 * 60 * 60 * 24);
 		// Division truncates toward zero, so a due date 9 hours ahead gives 0 days and one 30
 		// hours ahead gives 1; both fall inside a window of 1.
-		if (days <= (long) twoDaysDuring && days >= 0) {
+		if (days <= twoDaysDuring && days >= 0) {
 			return true;
 		}
 		return false;
