@@ -53,7 +53,7 @@ public class ListPageActivity extends Activity {
 	String selected = null;
 	private Button btn_back = null, btn_check = null, btn_refresh = null;
 	private Intent intent = null;
-	private LinearLayout ll_load_failond = null;
+	private LinearLayout ll_load_failed = null;
 	private ListView lv_list = null;
 	private ArrayList<HashMap<String, String>> list = null;
 	private ProgressDialog Dialog = null;
@@ -75,7 +75,7 @@ public class ListPageActivity extends Activity {
 		btn_back = (Button) this.findViewById(R.id.list_bt_back);
 		btn_check = (Button) this.findViewById(R.id.load_failed_check);
 		btn_refresh = (Button) this.findViewById(R.id.load_failed_refresh);
-		ll_load_failond = (LinearLayout) this.findViewById(R.id.load_failed);
+		ll_load_failed = (LinearLayout) this.findViewById(R.id.load_failed);
 		lv_list = (ListView) this.findViewById(R.id.listview);
 		tv_show_nothing = (TextView) this.findViewById(R.id.list_no_result);
 		tv_list_title_text = (TextView) this.findViewById(R.id.list_title_text);
@@ -166,7 +166,7 @@ public class ListPageActivity extends Activity {
 					tv_show_nothing.setVisibility(View.VISIBLE);
 				} else if (msg.what == 3) {
 					Dialog.hide();
-					ll_load_failond.setVisibility(View.VISIBLE);
+					ll_load_failed.setVisibility(View.VISIBLE);
 				}
 			}
 		};
@@ -337,7 +337,7 @@ public class ListPageActivity extends Activity {
 					// remember the failed page so that refresh can retry it
 					errorPage = page;
 					page = -1;
-					ll_load_failond.setVisibility(View.VISIBLE);
+					ll_load_failed.setVisibility(View.VISIBLE);
 				}
 			}
 		};
@@ -418,7 +418,7 @@ public class ListPageActivity extends Activity {
 	public class RefreshOnClickListener implements View.OnClickListener {
 		public void onClick(View v) {
 			String action = null;
-			ll_load_failond.setVisibility(View.GONE);
+			ll_load_failed.setVisibility(View.GONE);
 			// A nonzero errorPage means a page flip failed, so that page is retried with the same
 			// action format, and page is restored to it. Otherwise the initial search failed and is
 			// rerun. errorPage returns to 0 after the next successful flip.

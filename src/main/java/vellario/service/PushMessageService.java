@@ -39,7 +39,7 @@ public class PushMessageService extends Service {
 	private String UserId = "";
 	private String Password = "";
 	/*离到期日指定天数内提醒*/
-	private long twoDaysDuring = 1;
+	private long remindDays = 1;
 	/*日志流标志*/
 	private String tag = getClass().getSimpleName();
 	/*服务工作线程*/
@@ -70,7 +70,7 @@ public class PushMessageService extends Service {
 		long days = (mDate.getTime() - curDate.getTime()) / (1000 * 60 * 60 * 24);
 		// Division truncates toward zero, so a due date 9 hours ahead gives 0 days and one 30
 		// hours ahead gives 1; both fall inside a window of 1.
-		if (days <= twoDaysDuring && days >= 0) {
+		if (days <= remindDays && days >= 0) {
 			return true;
 		}
 		return false;
@@ -200,7 +200,7 @@ public class PushMessageService extends Service {
 				UserId = sp_login.getString("userId", "");
 				Password = sp_login.getString("password", "");
 				
-				twoDaysDuring = Long.parseLong(SettingsPreferenceActivity.getDays(context));
+				remindDays = Long.parseLong(SettingsPreferenceActivity.getDays(context));
 				
 				String message = getMessage();
 				if (message != null) {

@@ -94,9 +94,9 @@ public class WelcomeActivity extends Activity {
 								HelpActivity.class);
 						startActivity(help_Intent);
 					}else{
-						Intent login_Intent = new Intent(WelcomeActivity.this,
+						Intent main_Intent = new Intent(WelcomeActivity.this,
 								MainActivity.class);
-						startActivity(login_Intent);
+						startActivity(main_Intent);
 					}
 				} catch (Exception e) {
 					Log.e("Splash", e.getMessage());
